@@ -161,8 +161,8 @@ public final class MetronomeCanvas extends GameCanvas {
 	 */
 	private void repaintCursor() {
 		// The 4 pixel margin covers the cursor outline, which is drawn 2 pixels outside the cell.
-		this.repaint( board.posX - 4,
-				board.posY - 4, board.getWidth2() + 8,
+		this.repaint( board.originX - 4,
+				board.originY - 4, board.getWidth2() + 8,
 				board.getHeight2() + 8);
 	}
 

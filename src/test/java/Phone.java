@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator with no window, and presses its keys and commands as the
+ * phone delivers them.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	/** Starts the MIDlet on a phone whose record stores are empty. */
+	static Metronome start() throws Exception {
+		try {
+			RecordStore.deleteRecordStore("metrostore");
+		} catch (Exception noStoreYet) {
+		}
+		return restart();
+	}
+
+	/** Starts the MIDlet again, keeping the record stores. */
+	static Metronome restart() throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system", "Metronome" });
+		return (Metronome) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Starts the MIDlet and its Start command. */
+	static MetronomeCanvas startMetronome() throws Exception {
+		start();
+		waitFor("splash screen", () -> current() instanceof SplashCanvas);
+		command("Start", Command.ITEM);
+		waitFor("metronome screen", () -> current() instanceof MetronomeCanvas);
+		return (MetronomeCanvas) current();
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return display().getCurrent();
+	}
+
+	static void press(int... keys) {
+		for (int key : keys) {
+			display().keyPressed(key);
+			display().keyReleased(key);
+		}
+	}
+
+	static void command(String label, int type) {
+		display().commandAction(new Command(label, type, 1), current());
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(20))
+			assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+	}
+}
