@@ -76,9 +76,11 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 	public final void startPlaying() {
 		// Starting only when not already playing keeps repeated starts from queueing extra
 		// wake-ups or creating extra players.
-		if (!playing)
+		if (!playing) {
+			// Set before the wake-up, so that MEngine sees it when it takes the queued byte.
+			playing = true;
 			startTone();
-		playing = true;
+		}
 	}
 
 	/**

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -49,11 +51,15 @@ final class Phone {
 		return display().getCurrent();
 	}
 
-	static void press(int... keys) {
+	/** Presses and releases each key, and waits until the MIDlet has handled them. */
+	static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
 			display().keyPressed(key);
 			display().keyReleased(key);
 		}
+		CountDownLatch handled = new CountDownLatch(1);
+		display().getDisplay().callSerially(handled::countDown);
+		assertTrue("keys handled", handled.await(5, TimeUnit.SECONDS));
 	}
 
 	static void command(String label, int type) {
