@@ -148,10 +148,10 @@ public final class PlayController {
 			case MODE_ALIVE:
 				// restore state
 				loadState();
-				// Re-enters the stored mode, for example MODE_ACTION to show the canvas again.
-				// Stored modes come only from PAUSED or ACTION, so this call does not come back
-				// here.
-				setMode(currentMode);
+				// Re-enters the mode in force before the pause, which MODE_PAUSED stored as
+				// previousMode, for example MODE_ACTION to show the canvas again. Stored modes
+				// come only from PAUSED or ACTION, so this call does not come back here.
+				setMode(previousMode);
 				return;
 	
 			case MODE_ACTION:

@@ -33,17 +33,11 @@ public class MetronomeScreenTest {
 		return (Player) field.get(game.navigator.soundEngine);
 	}
 
-	/** Presses the keys on the selected digits and waits for the edit to end. */
-	private void edit(int... keys) throws Exception {
-		Phone.press(keys);
-		Phone.waitFor("edit end", () -> !game.getSelectedCell().getEditor().blinkThread.isAlive());
-	}
-
 	/** Edits the tempo from the stop cell by typing its three digits, and goes back to stop. */
 	private void typeTempo(int tempo) throws Exception {
 		Phone.press(Phone.UP, Phone.LEFT);
 		String digits = String.valueOf(1000 + tempo).substring(1);
-		edit(Phone.FIRE, digits.charAt(0), digits.charAt(1), digits.charAt(2));
+		Phone.edit(Phone.FIRE, digits.charAt(0), digits.charAt(1), digits.charAt(2));
 		Phone.press(Phone.DOWN, Phone.RIGHT);
 	}
 
@@ -87,9 +81,9 @@ public class MetronomeScreenTest {
 		assertEquals(40, value(MetronomeCanvas.ACCENT_CELL));
 		// up on the first digit, then fire: 040 gives 140, which is taken, and 240, which is not
 		Phone.press(Phone.UP, Phone.LEFT);
-		edit(Phone.FIRE, Phone.UP, Phone.FIRE);
+		Phone.edit(Phone.FIRE, Phone.UP, Phone.FIRE);
 		assertEquals(140, value(MetronomeCanvas.ACCENT_CELL));
-		edit(Phone.FIRE, Phone.UP, Phone.FIRE);
+		Phone.edit(Phone.FIRE, Phone.UP, Phone.FIRE);
 		assertEquals(140, value(MetronomeCanvas.ACCENT_CELL));
 		assertEquals(140, game.navigator.soundEngine.tempo);
 	}
@@ -98,14 +92,14 @@ public class MetronomeScreenTest {
 	public void accentDigitIsEditedThroughStepControl() throws Exception {
 		game = Phone.startMetronome();
 		Phone.press(Phone.UP);
-		edit(Phone.FIRE, '4');
+		Phone.edit(Phone.FIRE, '4');
 		assertEquals(4, value(MetronomeCanvas.BEAT_CELL));
 		assertEquals(4, game.navigator.soundEngine.accents);
 		// StepControl: up from 0 gives 2, and key 1 types the value that the editor was built with
-		edit(Phone.FIRE, '0');
-		edit(Phone.FIRE, Phone.UP, Phone.FIRE);
+		Phone.edit(Phone.FIRE, '0');
+		Phone.edit(Phone.FIRE, Phone.UP, Phone.FIRE);
 		assertEquals(2, game.navigator.soundEngine.accents);
-		edit(Phone.FIRE, '1');
+		Phone.edit(Phone.FIRE, '1');
 		assertEquals(0, game.navigator.soundEngine.accents);
 	}
 
@@ -151,7 +145,7 @@ public class MetronomeScreenTest {
 		game = Phone.startMetronome();
 		typeTempo(140);
 		Phone.press(Phone.FIRE, Phone.UP);
-		edit(Phone.FIRE, '2');
+		Phone.edit(Phone.FIRE, '2');
 		List<Integer> beats = new ArrayList<Integer>();
 		while (beats.size() < 6) {
 			Phone.waitFor("beat", () -> frame(MetronomeCanvas.TEMPO_CELL) != 0);

@@ -6,10 +6,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -19,24 +19,25 @@ import org.microemu.app.Headless;
 final class Phone {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
-	/** Starts the MIDlet on a phone whose record stores are empty. */
+	/** Starts the MIDlet on a new phone, whose record stores are empty. */
 	static Metronome start() throws Exception {
-		try {
-			RecordStore.deleteRecordStore("metrostore");
-		} catch (Exception noStoreYet) {
-		}
-		return restart();
-	}
-
-	/** Starts the MIDlet again, keeping the record stores. */
-	static Metronome restart() throws Exception {
 		Headless.main(new String[] { "--appclassloader", "system", "Metronome" });
 		return (Metronome) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Starts the MIDlet again on the same phone, after it has ended. */
+	static void restart() {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 	}
 
 	/** Starts the MIDlet and its Start command. */
 	static MetronomeCanvas startMetronome() throws Exception {
 		start();
+		return showMetronome();
+	}
+
+	/** Gives the Start command once the splash screen shows. */
+	static MetronomeCanvas showMetronome() throws Exception {
 		waitFor("splash screen", () -> current() instanceof SplashCanvas);
 		command("Start", Command.ITEM);
 		waitFor("metronome screen", () -> current() instanceof MetronomeCanvas);
@@ -60,6 +61,12 @@ final class Phone {
 		CountDownLatch handled = new CountDownLatch(1);
 		display().getDisplay().callSerially(handled::countDown);
 		assertTrue("keys handled", handled.await(5, TimeUnit.SECONDS));
+	}
+
+	/** Presses the keys on the selected digits and waits for the edit to end. */
+	static void edit(int... keys) throws Exception {
+		press(keys);
+		waitFor("edit end", () -> !((MetronomeCanvas) current()).getSelectedCell().getEditor().blinkThread.isAlive());
 	}
 
 	static void command(String label, int type) {
