@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -123,8 +122,9 @@ public class MetronomeScreenTest {
 		Phone.waitFor("end of the sample", () -> frame(MetronomeCanvas.TEMPO_CELL) == 0);
 		Phone.press(Phone.FIRE);
 		assertEquals(2, frame(MetronomeCanvas.STOP_CELL));
-		Thread.sleep(1600);
-		assertEquals(0, frame(MetronomeCanvas.TEMPO_CELL));
+		// no beat comes in the next beat interval of tempo 40
+		for (long end = System.currentTimeMillis() + 1600; System.currentTimeMillis() < end; Thread.sleep(10))
+			assertEquals(0, frame(MetronomeCanvas.TEMPO_CELL));
 	}
 
 	@Test

@@ -66,7 +66,8 @@ final class Phone {
 	/** Presses the keys on the selected digits and waits for the edit to end. */
 	static void edit(int... keys) throws Exception {
 		press(keys);
-		waitFor("edit end", () -> !((MetronomeCanvas) current()).getSelectedCell().getEditor().blinkThread.isAlive());
+		DigitEditor editor = ((MetronomeCanvas) current()).getSelectedCell().getEditor();
+		waitFor("edit end", () -> !editor.blinkThread.isAlive());
 	}
 
 	static void command(String label, int type) {
