@@ -9,13 +9,13 @@ public class DigitEditor implements Runnable {
 	
 	public MetronomeCanvas canvas;
 
-	public int cursor;
+	public volatile int cursor;
 
 	public Thread blinkThread;
 	
 	public int savedValue;
 
-	private boolean blinking;
+	private volatile boolean blinking;
 
 	private PlayController controller;
 
@@ -47,9 +47,11 @@ public class DigitEditor implements Runnable {
 		while (blinking) {
 			try {
 				Thread.sleep(400);
-				if (cursor < digitDisplay.digits.length)
+				// Read once, as a key may move the cursor past the last digit meanwhile.
+				int cur = cursor;
+				if (cur < digitDisplay.digits.length)
 				{
-					digitDisplay.digits[cursor].setVisible(!digitDisplay.digits[cursor].isVisible());
+					digitDisplay.digits[cur].setVisible(!digitDisplay.digits[cur].isVisible());
 				}
 				else
 				{
@@ -59,11 +61,11 @@ public class DigitEditor implements Runnable {
 					if (controller != null)
 						controller.restoreMode();
 				}
-				if (cursor < digitDisplay.digits.length)
-					canvas.repaint(digitDisplay.digits[cursor].getX(),
-								   digitDisplay.digits[cursor].getY(),
-								   digitDisplay.digits[cursor].getWidth(),
-								   digitDisplay.digits[cursor].getHeight());
+				if (cur < digitDisplay.digits.length)
+					canvas.repaint(digitDisplay.digits[cur].getX(),
+								   digitDisplay.digits[cur].getY(),
+								   digitDisplay.digits[cur].getWidth(),
+								   digitDisplay.digits[cur].getHeight());
 			} catch (InterruptedException ie) {
 			}
 		}

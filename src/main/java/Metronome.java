@@ -59,14 +59,17 @@ public class Metronome extends MIDlet implements CommandListener, Runnable {
 	}
 
 	/**
-	 * Assumes startApp has already built the canvas and controller.
+	 * There is nothing to pause or save when startApp failed before building the canvas and
+	 * controller.
 	 */
 	public void pauseApp() {
-		game.navigator.setMode(PlayController.MODE_PAUSED);
+		if (game != null)
+			game.navigator.setMode(PlayController.MODE_PAUSED);
 	}
 
 	public void destroyApp(boolean unconditional) {
-		game.navigator.setMode(PlayController.MODE_KILL);
+		if (game != null)
+			game.navigator.setMode(PlayController.MODE_KILL);
 		notifyDestroyed();
 	}
 

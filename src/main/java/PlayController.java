@@ -76,7 +76,9 @@ public final class PlayController {
 					editor.setController(this);
 					editor.startBlink();
 					editing = true;
-				} else {
+				} else if (editor.cursor < editor.digitDisplay.digits.length) {
+					// Keys that come after fire or the last digit, before the blink thread ends the
+					// edit, are ignored: the cursor is already past the digits.
 					editor.handleKey(pendingKey);
 				}
 				break;

@@ -45,7 +45,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 
 	public int tempo;
 
-	private boolean playing;
+	private volatile boolean playing;
 
 	public byte beatMode;
 
@@ -231,11 +231,12 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 					}
 					long now = System.currentTimeMillis();
 					// The beat interval minus the time spent starting the sample. At tempo 120
-					// with 12 ms spent, it sleeps 488 ms. Tempo must not be 0.
+					// with 12 ms spent, it sleeps 488 ms, and not at all when starting took longer
+					// than the interval. Tempo must not be 0.
 					long delay = 60000 / tempo - (now - time);
 
 					try {
-						Thread.sleep(delay);
+						Thread.sleep(Math.max(delay, 0));
 					} catch (InterruptedException ie) {
 
 					}
@@ -303,11 +304,12 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 	}
 
 	/**
-	 * Blocks while the single slot is full, until MEngine takes the byte.
+	 * Returns at once while the single slot is full: a wake-up is already queued, and MEngine does
+	 * not take it while samples are playing.
 	 */
 	private synchronized void enqueue(byte value) {
-		while (isQueueFull())
-			try { wait(); } catch (InterruptedException ie) {}
+		if (isQueueFull())
+			return;
 		buffer[++queueIndex] = value;
 		notify();
 	}

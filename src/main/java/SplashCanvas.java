@@ -43,7 +43,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
   	// Clearing running ends the loop, and the interrupt cuts short the current 50 millisecond
   	// sleep.
   	running=false;
-  	animThread.interrupt();
+  	// No thread runs when initScene failed.
+  	if (animThread != null)
+  		animThread.interrupt();
   	animThread = null;
   }
 

@@ -38,7 +38,7 @@ public final class SpriteCell implements Widget {
 		return sprite.getY();
 	}
 	public final void setVisible2( boolean visible ) {
-		sprite.setVisible( true ); 
+		sprite.setVisible( visible );
 	}
 	public final int getWidth2() {
 		return sprite.getWidth();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -61,6 +62,11 @@ public class MetronomeScreenTest {
 		assertEquals(120, value(MetronomeCanvas.ACCENT_CELL));
 		assertEquals(120, game.navigator.soundEngine.tempo);
 		assertEquals(4, frame(new byte[] { 1, 0 }));
+		// a key right after the last digit, before the edit has ended, is ignored
+		Phone.press(Phone.UP, Phone.LEFT);
+		Phone.edit(Phone.FIRE, '1', '0', '0', Phone.DOWN);
+		assertEquals(100, game.navigator.soundEngine.tempo);
+		assertTrue(game.isCursorAt(MetronomeCanvas.ACCENT_CELL));
 	}
 
 	@Test
@@ -155,6 +161,9 @@ public class MetronomeScreenTest {
 		// the edit may come in the middle of a group of the old pattern (accents 0: beats only)
 		int first = beats.indexOf(2);
 		assertEquals(Arrays.asList(2, 1, 2, 1), beats.subList(first, first + 4));
+		// stop and start again within a beat
+		Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
+		assertEquals(3, frame(MetronomeCanvas.STOP_CELL));
 	}
 
 	@Test
