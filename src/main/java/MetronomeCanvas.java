@@ -13,13 +13,13 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class MetronomeCanvas extends GameCanvas {
 	private GridPanel board;
 	//grid slot of the tempo digits
-	public static final byte[] ACCENT_CELL = new byte[] { 1, 1 };
+	public static final byte[] TEMPO_CELL = new byte[] { 1, 1 };
 
 	//grid slot of the step digits
-	public static final byte[] BEAT_CELL = new byte[] { 3, 1 };
+	public static final byte[] ACCENT_CELL = new byte[] { 3, 1 };
 
 	//grid slot of the beat LED
-	public static final byte[] TEMPO_CELL = new byte[] { 3, 0 };
+	public static final byte[] BEAT_CELL = new byte[] { 3, 0 };
 
 	//grid slot of the play button
 	public static final byte[] PLAY_CELL = new byte[] { 3, 3 };
@@ -103,12 +103,12 @@ public final class MetronomeCanvas extends GameCanvas {
 			board.setCell(2, 0, new EmptyCell(10, 50));
 			
 			
-			board.setCellAt(TEMPO_CELL, disp );
+			board.setCellAt(BEAT_CELL, disp );
 			board.setCell( 0, 1, new EmptyCell( 17, 42));
-			board.setCellAt(ACCENT_CELL, tempo);
+			board.setCellAt(TEMPO_CELL, tempo);
 
 			board.setCell( 2, 1, new EmptyCell( 24, 40));
-			board.setCellAt(BEAT_CELL, step);
+			board.setCellAt(ACCENT_CELL, step);
 			
 			board.setCell( 0, 2, new EmptyCell( 2, 2));
 			
@@ -421,7 +421,7 @@ public final class MetronomeCanvas extends GameCanvas {
 	 */
 	public final void flashDisplay( byte i ) {
 		final SpriteCell beat;
-		beat = ((SpriteCell) this.board.getCellAt(TEMPO_CELL));
+		beat = ((SpriteCell) this.board.getCellAt(BEAT_CELL));
 		beat.setFrame( i );
 		
 		// Lights the backlight for 100 milliseconds per beat, then repaints only the LED plus a 1

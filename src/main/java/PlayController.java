@@ -173,8 +173,8 @@ public final class PlayController {
 	}
 	
 	/**
-	 * Writes one record of four ints (16 bytes): previousMode, currentMode, the accent cell value
-	 * and the beat cell value. loadState reads them in this same order. The first save adds record
+	 * Writes one record of four ints (16 bytes): previousMode, currentMode, the tempo cell value
+	 * and the accent cell value. loadState reads them in this same order. The first save adds record
 	 * 1; later saves overwrite it.
 	 */
 	private void saveState() {
@@ -186,8 +186,8 @@ public final class PlayController {
 			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(previousMode);
 			dos.writeInt(currentMode);
+			dos.writeInt(((DigitDisplay) game.getCell(MetronomeCanvas.TEMPO_CELL)).value);
 			dos.writeInt(((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).value);
-			dos.writeInt(((DigitDisplay) game.getCell(MetronomeCanvas.BEAT_CELL)).value);
 			if (rs.getNumRecords() < 1)
 				rs.addRecord(baos.toByteArray(), 0, baos.size());
 			else
@@ -266,8 +266,8 @@ public final class PlayController {
 					dispatchState(STATE_PLAY);
 				else if (game.isCursorAt(MetronomeCanvas.STOP_CELL))
 					dispatchState(STATE_STOP);
-				else if (game.isCursorAt(MetronomeCanvas.ACCENT_CELL)
-						|| game.isCursorAt(MetronomeCanvas.BEAT_CELL)) {
+				else if (game.isCursorAt(MetronomeCanvas.TEMPO_CELL)
+						|| game.isCursorAt(MetronomeCanvas.ACCENT_CELL)) {
 					handleState(STATE_EDIT);
 				}
 			}
@@ -279,9 +279,9 @@ public final class PlayController {
 	 * sound engine and clears editing.
 	 */
 	public final void restoreMode() {
+		int tempo = ((DigitDisplay) game.getCell(MetronomeCanvas.TEMPO_CELL)).value;
 		int accents = ((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).value;
-		int tempo = ((DigitDisplay) game.getCell(MetronomeCanvas.BEAT_CELL)).value;
-		applyValues(tempo, accents);
+		applyValues(accents, tempo);
 		editing = false;
 		soundEngine.restart();
 	}
@@ -289,8 +289,8 @@ public final class PlayController {
 	private void applyValues(int accents, int tempo) {
 		soundEngine.tempo = tempo;
 		soundEngine.accents = accents;
-		((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).setValue(tempo);
-		((DigitDisplay) game.getCell(MetronomeCanvas.BEAT_CELL)).setValue(accents);
+		((DigitDisplay) game.getCell(MetronomeCanvas.TEMPO_CELL)).setValue(tempo);
+		((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).setValue(accents);
 		game.showTempo(tempo);
 	}
 

@@ -39,10 +39,10 @@ public class LifecycleTest {
 		Phone.press(Phone.UP, Phone.LEFT, Phone.FIRE, '1');
 		MIDletBridge.getMIDletAccess().pauseApp();
 		MIDletBridge.getMIDletAccess().startApp();
-		assertEquals(40, ((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).value);
+		assertEquals(40, ((DigitDisplay) game.getCell(MetronomeCanvas.TEMPO_CELL)).value);
 		// the edit is over: arrows move the cursor again
 		Phone.press(Phone.RIGHT);
-		assertTrue(game.isCursorAt(MetronomeCanvas.BEAT_CELL));
+		assertTrue(game.isCursorAt(MetronomeCanvas.ACCENT_CELL));
 	}
 
 	@Test
@@ -58,8 +58,8 @@ public class LifecycleTest {
 		Phone.restart();
 		game = Phone.showMetronome();
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
-		assertEquals(120, ((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).value);
-		assertEquals(3, ((DigitDisplay) game.getCell(MetronomeCanvas.BEAT_CELL)).value);
+		assertEquals(120, ((DigitDisplay) game.getCell(MetronomeCanvas.TEMPO_CELL)).value);
+		assertEquals(3, ((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).value);
 		assertEquals(120, game.navigator.soundEngine.tempo);
 		assertEquals(3, game.navigator.soundEngine.accents);
 	}

@@ -59,14 +59,14 @@ public class MetronomeScreenTest {
 	public void typedTempoReachesTheSoundAndTheGauge() throws Exception {
 		game = Phone.startMetronome();
 		typeTempo(120);
-		assertEquals(120, value(MetronomeCanvas.ACCENT_CELL));
+		assertEquals(120, value(MetronomeCanvas.TEMPO_CELL));
 		assertEquals(120, game.navigator.soundEngine.tempo);
 		assertEquals(4, frame(new byte[] { 1, 0 }));
 		// a key right after the last digit, before the edit has ended, is ignored
 		Phone.press(Phone.UP, Phone.LEFT);
 		Phone.edit(Phone.FIRE, '1', '0', '0', Phone.DOWN);
 		assertEquals(100, game.navigator.soundEngine.tempo);
-		assertTrue(game.isCursorAt(MetronomeCanvas.ACCENT_CELL));
+		assertTrue(game.isCursorAt(MetronomeCanvas.TEMPO_CELL));
 	}
 
 	@Test
@@ -83,13 +83,13 @@ public class MetronomeScreenTest {
 	public void tempoOutsideTheRangeBringsBackTheOldValue() throws Exception {
 		game = Phone.startMetronome();
 		typeTempo(150);
-		assertEquals(40, value(MetronomeCanvas.ACCENT_CELL));
+		assertEquals(40, value(MetronomeCanvas.TEMPO_CELL));
 		// up on the first digit, then fire: 040 gives 140, which is taken, and 240, which is not
 		Phone.press(Phone.UP, Phone.LEFT);
 		Phone.edit(Phone.FIRE, Phone.UP, Phone.FIRE);
-		assertEquals(140, value(MetronomeCanvas.ACCENT_CELL));
+		assertEquals(140, value(MetronomeCanvas.TEMPO_CELL));
 		Phone.edit(Phone.FIRE, Phone.UP, Phone.FIRE);
-		assertEquals(140, value(MetronomeCanvas.ACCENT_CELL));
+		assertEquals(140, value(MetronomeCanvas.TEMPO_CELL));
 		assertEquals(140, game.navigator.soundEngine.tempo);
 	}
 
@@ -98,7 +98,7 @@ public class MetronomeScreenTest {
 		game = Phone.startMetronome();
 		Phone.press(Phone.UP);
 		Phone.edit(Phone.FIRE, '4');
-		assertEquals(4, value(MetronomeCanvas.BEAT_CELL));
+		assertEquals(4, value(MetronomeCanvas.ACCENT_CELL));
 		assertEquals(4, game.navigator.soundEngine.accents);
 		// StepControl: up from 0 gives 2, and key 1 types the value that the editor was built with
 		Phone.edit(Phone.FIRE, '0');
@@ -124,13 +124,13 @@ public class MetronomeScreenTest {
 		game = Phone.startMetronome();
 		Phone.press(Phone.FIRE);
 		assertEquals(3, frame(MetronomeCanvas.STOP_CELL));
-		Phone.waitFor("beat", () -> frame(MetronomeCanvas.TEMPO_CELL) == 1);
-		Phone.waitFor("end of the sample", () -> frame(MetronomeCanvas.TEMPO_CELL) == 0);
+		Phone.waitFor("beat", () -> frame(MetronomeCanvas.BEAT_CELL) == 1);
+		Phone.waitFor("end of the sample", () -> frame(MetronomeCanvas.BEAT_CELL) == 0);
 		Phone.press(Phone.FIRE);
 		assertEquals(2, frame(MetronomeCanvas.STOP_CELL));
 		// no beat comes in the next beat interval of tempo 40
 		for (long end = System.currentTimeMillis() + 1600; System.currentTimeMillis() < end; Thread.sleep(10))
-			assertEquals(0, frame(MetronomeCanvas.TEMPO_CELL));
+			assertEquals(0, frame(MetronomeCanvas.BEAT_CELL));
 	}
 
 	@Test
@@ -154,9 +154,9 @@ public class MetronomeScreenTest {
 		Phone.edit(Phone.FIRE, '2');
 		List<Integer> beats = new ArrayList<Integer>();
 		while (beats.size() < 6) {
-			Phone.waitFor("beat", () -> frame(MetronomeCanvas.TEMPO_CELL) != 0);
-			beats.add(frame(MetronomeCanvas.TEMPO_CELL));
-			Phone.waitFor("end of the sample", () -> frame(MetronomeCanvas.TEMPO_CELL) == 0);
+			Phone.waitFor("beat", () -> frame(MetronomeCanvas.BEAT_CELL) != 0);
+			beats.add(frame(MetronomeCanvas.BEAT_CELL));
+			Phone.waitFor("end of the sample", () -> frame(MetronomeCanvas.BEAT_CELL) == 0);
 		}
 		// the edit may come in the middle of a group of the old pattern (accents 0: beats only)
 		int first = beats.indexOf(2);

@@ -20,8 +20,8 @@ public class StartTest {
 	public void startCommandShowsTheMetronomeWithTheDefaultsAndSavesThem() throws Exception {
 		MetronomeCanvas game = Phone.startMetronome();
 		assertEquals(PlayController.MODE_ACTION, game.navigator.currentMode);
-		assertEquals(40, ((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).value);
-		assertEquals(0, ((DigitDisplay) game.getCell(MetronomeCanvas.BEAT_CELL)).value);
+		assertEquals(40, ((DigitDisplay) game.getCell(MetronomeCanvas.TEMPO_CELL)).value);
+		assertEquals(0, ((DigitDisplay) game.getCell(MetronomeCanvas.ACCENT_CELL)).value);
 		assertEquals(40, game.navigator.soundEngine.tempo);
 		assertEquals(0, game.navigator.soundEngine.accents);
 		RecordStore store = RecordStore.openRecordStore("metrostore", false);
