@@ -19,15 +19,15 @@ public final class GridPanel implements Widget {
 
 	public Image background;
 
-	public GridPanel(int width, int height) {
-		cells = new Widget[width][height];
-	}
-
-	public final int getColumnCount() {
-		return cells[0].length;
+	public GridPanel(int columns, int rows) {
+		cells = new Widget[columns][rows];
 	}
 
 	public final int getRowCount() {
+		return cells[0].length;
+	}
+
+	public final int getColumnCount() {
 		return cells.length;
 	}
 

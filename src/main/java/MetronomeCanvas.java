@@ -207,7 +207,7 @@ public final class MetronomeCanvas extends GameCanvas {
 		switch (keyCode) {
 			case GameCanvas.UP_PRESSED:
 				// Row 0 is never searched, because the loop stops before newCoords[1] reaches 0.
-				if( cursor[0] < board.getRowCount() ) {
+				if( cursor[0] < board.getColumnCount() ) {
 					//search for closest y upwards on the x coordinate
 					for (foundX = -1;
 						foundX < 0
@@ -235,11 +235,11 @@ public final class MetronomeCanvas extends GameCanvas {
 				}
 				break;
 			case GameCanvas.DOWN_PRESSED:
-				if( cursor[0] < board.getRowCount() ) {
+				if( cursor[0] < board.getColumnCount() ) {
 					//search for closest y downwards on the x coordinate
 					for (foundX = -1;
 						foundX < 0
-								&& ++newCoords[1] < board.getColumnCount();) {
+								&& ++newCoords[1] < board.getRowCount();) {
 						foundX = findNearestCell(board.getCell(
 								newCoords[0], cursor[1]),
 								newCoords[1]);
@@ -254,13 +254,13 @@ public final class MetronomeCanvas extends GameCanvas {
 				break;
 			case GameCanvas.RIGHT_PRESSED:
 				// Skips empty and non-selectable cells. If none remain, the cursor stays put.
-				for (newCoords[0]++; newCoords[0] < board.getRowCount()
+				for (newCoords[0]++; newCoords[0] < board.getColumnCount()
 						&& (board.getCell(newCoords[0],
 								newCoords[1]) == null || !board
 								.getCell(newCoords[0],
 										newCoords[1]).isSelectable()); newCoords[0]++) {
 				}
-				if (newCoords[0] < board.getRowCount()) {
+				if (newCoords[0] < board.getColumnCount()) {
 					redrawCursor();
 					cursor[0] = newCoords[0];
 					repaintCursor();
@@ -330,7 +330,7 @@ public final class MetronomeCanvas extends GameCanvas {
 	 */
 	private int findNearestCell(Widget area, int searchY) {
 		int foundX = -1;
-		for (int i = 0; i < board.getRowCount(); i++) {
+		for (int i = 0; i < board.getColumnCount(); i++) {
 			Widget cell;
 			if( ( cell = board.getCell(i, searchY )) != null && cell.isSelectable()) {
 				// The first selectable cell that overlaps the reference horizontally wins at once.
