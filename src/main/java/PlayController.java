@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -251,13 +252,13 @@ public final class PlayController {
 
 		if (keyCode < 0) {
 			if (gameAction == Canvas.DOWN)
-				game.moveCursor(javax.microedition.lcdui.game.GameCanvas.DOWN_PRESSED);
+				game.moveCursor(GameCanvas.DOWN_PRESSED);
 			else if (gameAction == Canvas.UP)
-				game.moveCursor(javax.microedition.lcdui.game.GameCanvas.UP_PRESSED);
+				game.moveCursor(GameCanvas.UP_PRESSED);
 			else if (gameAction == Canvas.RIGHT)
-				game.moveCursor(javax.microedition.lcdui.game.GameCanvas.RIGHT_PRESSED);
+				game.moveCursor(GameCanvas.RIGHT_PRESSED);
 			else if (gameAction == Canvas.LEFT)
-				game.moveCursor(javax.microedition.lcdui.game.GameCanvas.LEFT_PRESSED);
+				game.moveCursor(GameCanvas.LEFT_PRESSED);
 
 			// FIRE acts only in MODE_ACTION, so it is ignored on the splash screen and while
 			// paused.

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -102,18 +101,15 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 		try {
 			if (tonePlayer != null)
 				stopTone(); // remove listeners
-			tonePlayer = javax.microedition.media.Manager
-					.createPlayer(Manager.TONE_DEVICE_LOCATOR);
+			tonePlayer = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
 			// Get ready to buffer
 			tonePlayer.realize();
 			waitForState(Player.REALIZED);
 			// Metronome mode (forever)
 			tonePlayer.setLoopCount(-1);
 			// Set the tone sequence
-			ToneControl tc = (ToneControl) ((Controllable) tonePlayer)
-					.getControl("ToneControl");
-			tc
-					.setSequence(buildSequence());
+			ToneControl tc = (ToneControl) tonePlayer.getControl("ToneControl");
+			tc.setSequence(buildSequence());
 			tonePlayer.prefetch();
 			// Register for end-of-media events
 			tonePlayer.addPlayerListener(this);
@@ -265,8 +261,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 	}
 
 	private Player loadSample(String resourceName) throws Exception {
-		InputStream s = null;
-		s = getClass().getResourceAsStream(resourceName);
+		InputStream s = getClass().getResourceAsStream(resourceName);
 		Player player = Manager.createPlayer(s, "audio/x-wav");
 		player.setLoopCount(1);
 		player.realize();
