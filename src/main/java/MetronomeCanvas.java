@@ -80,7 +80,7 @@ public final class MetronomeCanvas extends GameCanvas {
 			
 			DigitDisplay step;
 			// One digit, allowed range 0 to 9.
-			step = new DigitDisplay( slotImage, 1, 00, 9 );
+			step = new DigitDisplay( slotImage, 1, 0, 9 );
 			step.editor = new StepControl(step, this);
 			step.slotIndex = 2;
 			
@@ -286,27 +286,26 @@ public final class MetronomeCanvas extends GameCanvas {
 	 * Shows speed as frame of speed activity gauge
 	 */
 	public final void showTempo(int speed) {
-		final int tempo;
-		// Only 1 to 59 and 61 to 208 pick a gauge frame; everything else, including 60, gives
-		// frame 0. Example: 100 gives frame 3.
+		final int frame;
+		// Tempos up to 60 and over 208 give frame 0. Example: 100 gives frame 3.
 		if (speed < 60) {
-			tempo = 0;
+			frame = 0;
 		} else if (speed > 60 && speed <= 66) {
-			tempo = 1;
+			frame = 1;
 		} else if (speed > 66 && speed <= 76) {
-			tempo = 2;
+			frame = 2;
 		} else if (speed > 76 && speed <= 108) {
-			tempo = 3;
+			frame = 3;
 		} else if (speed > 108 && speed <= 120) {
-			tempo = 4;
+			frame = 4;
 		} else if (speed > 120 && speed <= 168) {
-			tempo = 5;
+			frame = 5;
 		} else if (speed > 168 && speed <= 200) {
-			tempo = 6;
+			frame = 6;
 		} else if (speed > 200 && speed <= 208) {
-			tempo = 7;
+			frame = 7;
 		} else {
-			tempo = 0;
+			frame = 0;
 		}
 
 		SpriteCell speedSprite = ((SpriteCell) this.board.getCell(1, 0));
@@ -318,7 +317,7 @@ public final class MetronomeCanvas extends GameCanvas {
 		g.setColor( 0x62854F );
 		g.fillRect(speedSprite.getX2(), speedSprite.getY2(), speedSprite.getWidth2(), speedSprite.getHeight2());
 
-		speedSprite.setFrame( tempo);
+		speedSprite.setFrame( frame);
 		speedSprite.paint2(g);
 
 		this.repaint( speedSprite.getX2() - 1, speedSprite.getY2() - 1, speedSprite.getWidth2() + 2, speedSprite.getHeight2() + 2);
@@ -405,9 +404,9 @@ public final class MetronomeCanvas extends GameCanvas {
 	 * The slot must hold a SpriteCell; frame 1 is active and frame 0 is inactive.
 	 */
 	public final void setCellActive(boolean activated, byte[] cell) {
-		SpriteCell tempo;
-		tempo = (SpriteCell) board.getCellAt( cell);
-		tempo.setFrame( activated ? 1 : 0);
+		SpriteCell button;
+		button = (SpriteCell) board.getCellAt( cell);
+		button.setFrame( activated ? 1 : 0);
 		repaintCursor();
 	}
 
@@ -417,12 +416,12 @@ public final class MetronomeCanvas extends GameCanvas {
 	
 	/**
 	 * Sets the beat LED frame and flashes the backlight
-	 * @param i frame of the LED
+	 * @param frame frame of the LED
 	 */
-	public final void flashDisplay( byte i ) {
+	public final void flashDisplay( byte frame ) {
 		final SpriteCell beat;
 		beat = ((SpriteCell) this.board.getCellAt(BEAT_CELL));
-		beat.setFrame( i );
+		beat.setFrame( frame );
 		
 		// Lights the backlight for 100 milliseconds per beat, then repaints only the LED plus a 1
 		// pixel margin.

@@ -36,7 +36,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
    */
   public final void showNotify() {
   	initScene();
-  	navigator.setMode( 1);
+  	navigator.setMode( PlayController.MODE_INIT);
   }
   
   public final void hideNotify() {
@@ -115,10 +115,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
    */
   public final void run() {
   	// 2 degrees every 50 milliseconds is about 40 degrees a second, one turn in roughly 9 seconds.
-  	final float constant = 2.0f;
+  	final float angle = 2.0f;
   	Mesh cube = (Mesh) world.find(1);
   	while( running) {
-  		cube.postRotate(constant, 0.0f, 0.0f, 1.0f);
+  		cube.postRotate(angle, 0.0f, 0.0f, 1.0f);
 			repaint();
 		  try {
 			Thread.sleep(50);
