@@ -28,7 +28,7 @@ public final class DigitDisplay implements Widget {
 	public DigitEditor editor;
 	
 	/**
-	 * Nothing is painted until setVisible2(true) is called.
+	 * Nothing is painted until setVisible(true) is called.
 	 */
 	private boolean visible = false;
 	
@@ -58,15 +58,15 @@ public final class DigitDisplay implements Widget {
 		return digits[position].getFrame();
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return width;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return digits[0].getHeight();
 	}
 
-	public final void setVisible2(boolean isVisible) {
+	public final void setVisible(boolean isVisible) {
 		for (int i = 0; i < digits.length; i++)
 			digits[i].setVisible(isVisible);
 		this.visible = isVisible;
@@ -83,21 +83,21 @@ public final class DigitDisplay implements Widget {
 		}
 	}
 
-	public final int getX2() {
+	public final int getX() {
 		return x;
 	}
 
-	public final int getY2() {
+	public final int getY() {
 		return y;
 	}
 
-	public final void setPosition2(int x, int y) {
+	public final void setPosition(int x, int y) {
 		this.y = y;
 		this.x = x;
 		layoutDigits();
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (visible)
 			for (int i = 0; i < digits.length; i++) {
 				digits[i].paint(g);

@@ -144,7 +144,7 @@ public class DigitEditor implements Runnable {
 			digitDisplay.setValue(digitDisplay.value);
 		else
 			digitDisplay.setValue(newVal);
-		canvas.repaint(digitDisplay.x,digitDisplay.y,digitDisplay.width,digitDisplay.getHeight2());
+		canvas.repaint(digitDisplay.x,digitDisplay.y,digitDisplay.width,digitDisplay.getHeight());
 	}
 
 	/**

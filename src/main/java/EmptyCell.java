@@ -17,25 +17,25 @@ public final class EmptyCell implements Widget {
 	/**
 	 * sets position
 	 */
-	public final void setPosition2(int x, int y) {
+	public final void setPosition(int x, int y) {
 		posX = x;
 		posY = y;
 	}
-	public final int getX2() {
+	public final int getX() {
 		return posX;
 	}
-	public final int getY2() {
+	public final int getY() {
 		return posY;
 	}
-	public final void setVisible2(boolean state) {
+	public final void setVisible(boolean state) {
 	}
-	public final int getWidth2() {
+	public final int getWidth() {
 		return width;
 	}
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	}
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 	}
 	public final DigitEditor getEditor() {
 		return null;

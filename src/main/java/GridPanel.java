@@ -52,7 +52,7 @@ public final class GridPanel implements Widget {
 	 * wide starting at x = 10 are placed at 10 and 42, giving a row width of 54. Row height is the
 	 * tallest cell plus 2.
 	 */
-	public final void setPosition2(int x, int y) {
+	public final void setPosition(int x, int y) {
 		originX = x;
 		originY = y;
 		int dy = y;
@@ -63,10 +63,10 @@ public final class GridPanel implements Widget {
 			for (int c = 0; c < cells.length; c++) {
 				if (cells[c][r] != null) {
 					Widget cell = cells[c][r];
-					cell.setPosition2(dx, dy);
-					dx += cell.getWidth2() + 2;
-					if (cellHeight < cell.getHeight2())
-						cellHeight = cell.getHeight2();
+					cell.setPosition(dx, dy);
+					dx += cell.getWidth() + 2;
+					if (cellHeight < cell.getHeight())
+						cellHeight = cell.getHeight();
 				}
 			}
 			if (contentWidth < dx - x)
@@ -79,19 +79,19 @@ public final class GridPanel implements Widget {
 			this.contentWidth = contentWidth;
 	}
 
-	public final int getX2() {
+	public final int getX() {
 		return originX;
 	}
 
-	public final int getY2() {
+	public final int getY() {
 		return originY;
 	}
 
-	public final void setVisible2(boolean isVisible) {
+	public final void setVisible(boolean isVisible) {
 		for (int r = 0; r < cells[0].length; r++) {
 			for (int c = 0; c < cells.length; c++) {
 				if (cells[c][r] != null)
-					cells[c][r].setVisible2(isVisible);
+					cells[c][r].setVisible(isVisible);
 			}
 		}
 	}
@@ -99,13 +99,13 @@ public final class GridPanel implements Widget {
 	/**
 	 * Reports whichever is larger, the background or the laid-out cells.
 	 */
-	public final int getWidth2() {
+	public final int getWidth() {
 		if (background != null && background.getWidth() > contentWidth)
 			return background.getWidth();
 		return contentWidth;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		if (background != null && background.getHeight() > contentHeight)
 			return background.getHeight();
 		return contentHeight;
@@ -114,14 +114,14 @@ public final class GridPanel implements Widget {
 	/**
 	 * The background is drawn first so the cells appear over it.
 	 */
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (background != null)
 			g.drawImage(background, originX, originY, Graphics.TOP|Graphics.LEFT);
 			
 		for (int r = 0; r < cells[0].length; r++) {
 			for (int c = 0; c < cells.length; c++) {
 				if (cells[c][r] != null)
-					cells[c][r].paint2(g);
+					cells[c][r].paint(g);
 			}
 		}
 	}

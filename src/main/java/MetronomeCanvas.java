@@ -119,7 +119,7 @@ public final class MetronomeCanvas extends GameCanvas {
 			board.setCell(4, 3, new EmptyCell( 5, 20 ));
 			board.setCellAt(STOP_CELL, stop);
 
-			board.setPosition2( 0, 0 );
+			board.setPosition( 0, 0 );
 			
 			showTempo( tempo.value);
 			
@@ -127,12 +127,12 @@ public final class MetronomeCanvas extends GameCanvas {
 		
 			// The board is centred only after every cell is placed, so its size is final. Example:
 			// a 176 wide screen and a 125 wide board give x = 25.
-			int posX = ( getWidth() - board.getWidth2() ) / 2;
-	        int posY = ( getHeight() - board.getHeight2() ) / 2;
+			int posX = ( getWidth() - board.getWidth() ) / 2;
+	        int posY = ( getHeight() - board.getHeight() ) / 2;
 
-	        board.setPosition2( posX, posY );
+	        board.setPosition( posX, posY );
 		      
-			board.setVisible2( true );
+			board.setVisible( true );
 		} catch (IOException e) {
 			metronome.handleError(e);
 		}
@@ -152,7 +152,7 @@ public final class MetronomeCanvas extends GameCanvas {
 		g.setColor(0x2F0FC6);
 		g.setClip(0, 0, getWidth(), getHeight());
 		g.fillRect(0, 0, getWidth(), getHeight());
-		board.paint2( g );
+		board.paint( g );
 		drawCursor( g, 0xFF0000);
 	}
 	
@@ -162,8 +162,8 @@ public final class MetronomeCanvas extends GameCanvas {
 	private void repaintCursor() {
 		// The 4 pixel margin covers the cursor outline, which is drawn 2 pixels outside the cell.
 		this.repaint( board.originX - 4,
-				board.originY - 4, board.getWidth2() + 8,
-				board.getHeight2() + 8);
+				board.originY - 4, board.getWidth() + 8,
+				board.getHeight() + 8);
 	}
 
 	/**
@@ -175,13 +175,13 @@ public final class MetronomeCanvas extends GameCanvas {
 		// Uses the selected cell's slot index as the frame, so a cell returning -1 must never be
 		// selected.
 		cursor.setFrame( getSelectedCell().getSlotIndex());
-		cursor.paint2(g);
+		cursor.paint(g);
 		
 		 //restore border
-        board.paint2( g );
+        board.paint( g );
         
 		g.setColor( color );
-		g.drawRoundRect( getSelectedCell().getX2() - 2, getSelectedCell().getY2() - 2, getSelectedCell().getWidth2() + 3, getSelectedCell().getHeight2() + 3, 2, 2);
+		g.drawRoundRect( getSelectedCell().getX() - 2, getSelectedCell().getY() - 2, getSelectedCell().getWidth() + 3, getSelectedCell().getHeight() + 3, 2, 2);
 	}
 	/**
 	 * redraw cursor
@@ -191,9 +191,9 @@ public final class MetronomeCanvas extends GameCanvas {
 	
 		//restore border
 		drawCursor(g, 0x62854F);
-		this.repaint( getSelectedCell().getX2() - 4,
-					getSelectedCell().getY2() - 4, getSelectedCell().getWidth2() + 8,
-					 getSelectedCell().getHeight2() + 8);
+		this.repaint( getSelectedCell().getX() - 4,
+					getSelectedCell().getY() - 4, getSelectedCell().getWidth() + 8,
+					 getSelectedCell().getHeight() + 8);
 	}
 	
 	/**
@@ -312,15 +312,15 @@ public final class MetronomeCanvas extends GameCanvas {
 		Graphics g = this.getGraphics();
 		// Clip and erase stay within one pixel of the gauge, so the rest of the buffer is left
 		// untouched.
-		g.setClip( speedSprite.getX2() - 1, speedSprite.getY2() - 1, speedSprite.getWidth2() + 2, speedSprite.getHeight2() + 2);
+		g.setClip( speedSprite.getX() - 1, speedSprite.getY() - 1, speedSprite.getWidth() + 2, speedSprite.getHeight() + 2);
 		//erase before draw 
 		g.setColor( 0x62854F );
-		g.fillRect(speedSprite.getX2(), speedSprite.getY2(), speedSprite.getWidth2(), speedSprite.getHeight2());
+		g.fillRect(speedSprite.getX(), speedSprite.getY(), speedSprite.getWidth(), speedSprite.getHeight());
 
 		speedSprite.setFrame( frame);
-		speedSprite.paint2(g);
+		speedSprite.paint(g);
 
-		this.repaint( speedSprite.getX2() - 1, speedSprite.getY2() - 1, speedSprite.getWidth2() + 2, speedSprite.getHeight2() + 2);
+		this.repaint( speedSprite.getX() - 1, speedSprite.getY() - 1, speedSprite.getWidth() + 2, speedSprite.getHeight() + 2);
 	}
 
 	/**
@@ -333,14 +333,14 @@ public final class MetronomeCanvas extends GameCanvas {
 			Widget cell;
 			if( ( cell = board.getCell(i, searchY )) != null && cell.isSelectable()) {
 				// The first selectable cell that overlaps the reference horizontally wins at once.
-				if( (cell.getX2() 
-						+ cell.getWidth2() >= area.getX2()
-						&& cell.getX2() <= area
-								.getX2())
-						|| (cell.getX2() >= area.getX2()
-								&& cell.getX2() <= area
-										.getX2()
-										+ area.getWidth2())) {
+				if( (cell.getX() 
+						+ cell.getWidth() >= area.getX()
+						&& cell.getX() <= area
+								.getX())
+						|| (cell.getX() >= area.getX()
+								&& cell.getX() <= area
+										.getX()
+										+ area.getWidth())) {
 					//intersects
 					return i;
 				}
@@ -386,8 +386,8 @@ public final class MetronomeCanvas extends GameCanvas {
 	 */
 	private static int gapBetween(Widget obj1, Widget obj2) {
 		// Example: obj1 at x 10 and 20 wide, obj2 at x 50 and 10 wide gives min(60, -30) = -30.
-		return Math.min(obj2.getX2() - obj1.getX2() + obj1.getWidth2(),
-				obj1.getX2() - obj2.getX2() + obj2.getWidth2());
+		return Math.min(obj2.getX() - obj1.getX() + obj1.getWidth(),
+				obj1.getX() - obj2.getX() + obj2.getWidth());
 	}
 
 	/**
@@ -426,7 +426,7 @@ public final class MetronomeCanvas extends GameCanvas {
 		// Lights the backlight for 100 milliseconds per beat, then repaints only the LED plus a 1
 		// pixel margin.
 		Display.getDisplay( this.metronome).flashBacklight( 100 );
-		this.repaint( beat.getX2() - 1, beat.getY2() - 1, beat.getWidth2() + 2, beat.getHeight2() + 2);
+		this.repaint( beat.getX() - 1, beat.getY() - 1, beat.getWidth() + 2, beat.getHeight() + 2);
 	}
 
 }

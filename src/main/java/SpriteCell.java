@@ -28,25 +28,25 @@ public final class SpriteCell implements Widget {
 	/**
 	 * sets position
 	 */
-	public final void setPosition2( int x, int y) {
+	public final void setPosition( int x, int y) {
 		sprite.setPosition( x, y );
 	}
-	public final int getX2() {
+	public final int getX() {
 		return sprite.getX();
 	}
-	public final int getY2() {
+	public final int getY() {
 		return sprite.getY();
 	}
-	public final void setVisible2( boolean visible ) {
+	public final void setVisible( boolean visible ) {
 		sprite.setVisible( visible );
 	}
-	public final int getWidth2() {
+	public final int getWidth() {
 		return sprite.getWidth();
 	}
-	public final int getHeight2() {
+	public final int getHeight() {
 		return sprite.getHeight();
 	}
-	public final void paint2( Graphics g ) {
+	public final void paint( Graphics g ) {
 		sprite.paint( g );
 	}
 	public final void setFrame(int i) {

@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface Widget {
 
-	int getWidth2();
+	int getWidth();
 
-	int getHeight2();
+	int getHeight();
 
-	int getX2();
+	int getX();
 
-	int getY2();
+	int getY();
 
-	void setPosition2(int x, int y);
+	void setPosition(int x, int y);
 
-	void setVisible2(boolean isVisible);
+	void setVisible(boolean isVisible);
 
-	void paint2(Graphics g);
+	void paint(Graphics g);
 
 	DigitEditor getEditor();
 
