@@ -91,8 +91,8 @@ public final class MetronomeCanvas extends GameCanvas {
 
 			SpriteCell play = new SpriteCell( menuLed, 20, 20, true );
 			SpriteCell stop = new SpriteCell( menuLed, 20, 20, 2, true );
-			play.index = 0;
-			stop.index = 1;
+			play.slotIndex = 0;
+			stop.slotIndex = 1;
 			// The gauge also starts at its frame 1 offset, and showTempo repaints it below.
 			speed.setFrame( 1 );
 			

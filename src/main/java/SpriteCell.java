@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class SpriteCell implements Widget {
 	public Sprite sprite;
-	public int index;
+	public int slotIndex;
 	private int frameOffset;
 	private boolean selectable;
 		
@@ -60,7 +60,7 @@ public final class SpriteCell implements Widget {
 	}
 	public final int getSlotIndex() {
 		// The cursor sprite shows this as its frame, so it must be a valid cursor frame.
-		return index;
+		return slotIndex;
 	}
 	
 }
